@@ -1,0 +1,13 @@
+package exceptions;
+
+import communication.bulletinboard.BBT;
+
+public class TagNotSupportedException extends Exception {
+
+    /**
+     * The tag is formatted with %s, so a null tag appears as "null".
+     */
+    public TagNotSupportedException(BBT unsopportedTagValue) {
+        super(String.format("The tag %s is not a valid tag value for the bulletin board", unsopportedTagValue));
+    }
+}

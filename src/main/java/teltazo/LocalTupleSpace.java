@@ -1,0 +1,91 @@
+package teltazo;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * Tuples are grouped by length, so a pattern only matches stored tuples with the same number of
+ * fields.
+ */
+public class LocalTupleSpace implements TupleSpace {
+
+	private HashMap<Integer, LinkedList<String[]>> tupleMap = new HashMap<Integer, LinkedList<String[]>>();
+
+	// Null entries in the pattern act as wildcards
+	private Integer findPosition(LinkedList<String[]> list, String... text) {
+		int position = 0;
+		for (String[] tuple : list) {
+			boolean match = true;
+			// Fields match by hashCode alone. A null field in a stored tuple throws when the
+			// pattern field is non-null.
+			for (int index = 0; match && index < tuple.length; index++)
+				if (text[index] != null
+						&& text[index].hashCode() != tuple[index].hashCode())
+					match = false;
+			if (match == true)
+				return position;
+			position++;
+		}
+		return -1;
+	}
+
+	@Override
+	public String[] get(String... text) {
+
+		if (!this.tupleMap.containsKey(text.length))
+			this.tupleMap.put(text.length, new LinkedList<String[]>());
+		LinkedList<String[]> list = this.tupleMap.get(text.length);
+
+		synchronized (list) {
+			Integer position;
+
+			// Waits until put adds a match and calls notifyAll. An interrupt is printed and the
+			// wait resumes, so it cannot cancel the call.
+			while ((position = this.findPosition(list, text)) == -1) {
+				try {
+					list.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+			// Removes the first match, which is the oldest because put appends.
+			return list.remove(position.intValue());
+		}
+	}
+
+	@Override
+	public String[] read(String... text) {
+		if (!this.tupleMap.containsKey(text.length))
+			this.tupleMap.put(text.length, new LinkedList<String[]>());
+		LinkedList<String[]> list = this.tupleMap.get(text.length);
+
+		synchronized (list) {
+			Integer position;
+
+			while ((position = this.findPosition(list, text)) == -1) {
+				try {
+					list.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+			// Returns a copy and leaves the tuple in place.
+			return list.get(position.intValue()).clone();
+		}
+	}
+
+	@Override
+	public void put(String... tuple) {
+		if (!this.tupleMap.containsKey(tuple.length))
+			this.tupleMap.put(tuple.length, new LinkedList<String[]>());
+		LinkedList<String[]> list = this.tupleMap.get(tuple.length);
+
+		synchronized (list) {
+			// Stores a copy so later changes to the caller's array do not alter the space.
+			list.add(tuple.clone());
+			list.notifyAll();
+		}
+	}
+}
