@@ -21,11 +21,11 @@ public class MockCommitment implements Commitment {
 
     @Override
     public CommitmentProof generateCommitment(CommitableValue value) {
-        return null;
+        return value.generateProof();
     }
 
     @Override
     public boolean openCommitment(CommitableValue value, CommitmentProof proof) {
-        return false;
+        return proof.verify(value);
     }
 }

@@ -102,8 +102,8 @@ public class BasicElGamalJavaBroker implements Broker {
 
     @Override
     public BigInteger getPrivateKeyShadow() throws TagNotSupportedException {
-        // TODO Obtain the private shadow
-        return null;
+        // A single party's shadow is its whole private key.
+        return privateKey;
     }
 
 
