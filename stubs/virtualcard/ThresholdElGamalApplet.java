@@ -32,7 +32,7 @@ public class ThresholdElGamalApplet extends Applet {
     /** The chunks received so far, most significant first. */
     private byte[] received = new byte[0];
     /** An answer whose first remaining bytes are still to be sent. */
-    private byte[] answer;
+    private byte[] pending;
     private int remaining;
 
     public static void install(byte[] bArray, short bOffset, byte bLength) {
@@ -130,7 +130,7 @@ public class ThresholdElGamalApplet extends Applet {
     }
 
     private void answer(APDU apdu, byte[] bytes) {
-        answer = bytes;
+        pending = bytes;
         remaining = bytes.length;
         sendPart(apdu);
     }
@@ -142,7 +142,7 @@ public class ThresholdElGamalApplet extends Applet {
     private void sendPart(APDU apdu) {
         short length = (short) Math.min(PART_SIZE, remaining);
         remaining -= length;
-        Util.arrayCopyNonAtomic(answer, (short) remaining, apdu.getBuffer(), (short) 0, length);
+        Util.arrayCopyNonAtomic(pending, (short) remaining, apdu.getBuffer(), (short) 0, length);
         apdu.setOutgoingAndSend((short) 0, length);
         if (remaining > 0) {
             ISOException.throwIt(MORE_DATA);
