@@ -44,16 +44,15 @@ public class ElGamalOracle {
 
         BigInteger c1 = g.modPow(blindingFactor, p);
         BigInteger c2Factor = publicKey.getH().modPow(blindingFactor, p);
-        // c2 is left unreduced so elGamalDecrypt can divide exactly. With h = g^x mod p, the value
-        // c1^x mod p equals h^r mod p. Reducing c2 here would break that division.
-        BigInteger c2 = message.multiply(c2Factor);
+        // With h = g^x mod p, the value c1^x mod p equals h^r mod p, which elGamalDecrypt inverts.
+        BigInteger c2 = message.multiply(c2Factor).mod(p);
 
         return new ElGamalCiphertext(c1,c2);
     }
 
     /**
-     * Example: p = 23, g = 5, x = 6, so h = 8. With r = 3 and m = 4, c1 = 10 and c2 = 4*6 = 24.
-     * Then 10^6 mod 23 = 6, and 24/6 = 4.
+     * Example: p = 23, g = 5, x = 6, so h = 8. With r = 3 and m = 4, c1 = 10 and c2 = 4*6 mod 23 = 1.
+     * Then 10^6 mod 23 = 6, whose inverse is 4, and 1*4 mod 23 = 4.
      */
     public static BigInteger elGamalDecrypt(ElGamalCiphertext ciphertext, BigInteger privateKey, ElGamalPublicParameters params) {
 
@@ -64,7 +63,7 @@ public class ElGamalOracle {
 
         BigInteger c1Res=c1.modPow(privateKey, p);
         // m comes back intact only when it is below p.
-        BigInteger m = c2.divide(c1Res).mod(p);
+        BigInteger m = c2.multiply(c1Res.modInverse(p)).mod(p);
 
         return m;
     }

@@ -36,5 +36,11 @@ class ElGamalOracleTest {
         ElGamalCiphertext ciphertext = ElGamalOracle.elGamalEncrypt(message, PARAMS);
 
         assertEquals(message, ElGamalOracle.elGamalDecrypt(ciphertext, BigInteger.valueOf(1000), PARAMS));
+
+        // The second component is reduced mod p, so its size tells nothing of the message.
+        BigInteger largest = P.subtract(BigInteger.ONE);
+        ElGamalCiphertext ofLargest = ElGamalOracle.elGamalEncrypt(largest, PARAMS);
+        assertTrue(ofLargest.getC2().compareTo(P) < 0);
+        assertEquals(largest, ElGamalOracle.elGamalDecrypt(ofLargest, BigInteger.valueOf(1000), PARAMS));
     }
 }
