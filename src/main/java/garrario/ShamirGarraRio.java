@@ -58,7 +58,7 @@ public class ShamirGarraRio {
     public BigInteger[] calculatePublicShares(BigInteger[] shamirShares) {
         BigInteger[] publicShares = new BigInteger[shamirShares.length];
 
-        for (int i = 1; i < publicShares.length; i++) {
+        for (int i = 0; i < publicShares.length; i++) {
             publicShares[i] = tegpp.getG().modPow(shamirShares[i], tegpp.getP());
         }
 

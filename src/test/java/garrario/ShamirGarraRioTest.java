@@ -52,11 +52,11 @@ class ShamirGarraRioTest {
     }
 
     @Test
-    void publicSharesRaiseTheGeneratorToEachShareButTheFirst() {
+    void publicSharesRaiseTheGeneratorToEachShare() {
         BigInteger[] shares = {BigInteger.valueOf(5), BigInteger.valueOf(10), BigInteger.valueOf(3000)};
         BigInteger[] publicShares = new ShamirGarraRio(PARAMS).calculatePublicShares(shares);
 
-        assertNull(publicShares[0]);
+        assertEquals(BigInteger.valueOf(32), publicShares[0]);
         assertEquals(BigInteger.valueOf(1024), publicShares[1]);
         assertEquals(G.modPow(BigInteger.valueOf(3000), P), publicShares[2]);
     }

@@ -140,9 +140,8 @@ public class ThreadThresholdElGamalJavaCardKeyGenerator extends Thread {
     }
 
     private void broadcast(BBT tag, BigInteger[] setOfValues) throws TagNotSupportedException {
-        // Starts at 1 because calculatePublicShares leaves index 0 unset. Each message carries its
-        // index.
-        for (int i = 1; i < setOfValues.length; i++) {
+        // Each message carries its index.
+        for (int i = 0; i < setOfValues.length; i++) {
 
             KeyShareMessage secretShareMessage = new KeyShareMessage(shareholderInfo, i, setOfValues[i].toByteArray());
             bb.addMessage(tag, secretShareMessage);

@@ -113,8 +113,7 @@ public class ThreadThresholdElGamalKeyGenerator extends Thread {
     }
 
     private void broadcast(BBT tag, BigInteger[] setOfValues) throws TagNotSupportedException {
-        // Index 0 is skipped because calculatePublicShares never fills it.
-        for (int i = 1; i < setOfValues.length; i++) {
+        for (int i = 0; i < setOfValues.length; i++) {
 
             KeyShareMessage secretShareMessage = new KeyShareMessage(shareholderInfo, i, setOfValues[i].toByteArray());
             bb.addMessage(tag, secretShareMessage);
