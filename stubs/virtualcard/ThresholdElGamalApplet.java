@@ -93,10 +93,10 @@ public class ThresholdElGamalApplet extends Applet {
                 }
                 break;
             case 0x40: // GET_PK
-                answer(apdu, y.toByteArray());
+                answer(apdu, unsigned(y));
                 break;
             case 0x41: // GET_SK_SHARE, P1 = recipient index
-                answer(apdu, shares[buffer[ISO7816.OFFSET_P1] & 0xFF].toByteArray());
+                answer(apdu, unsigned(shares[buffer[ISO7816.OFFSET_P1] & 0xFF]));
                 break;
             case (byte) 0xC0: // SEND_MORE
                 sendPart(apdu);
@@ -127,6 +127,12 @@ public class ThresholdElGamalApplet extends Applet {
         byte[] bytes = new byte[(bitLength + 7) / 8];
         Configuration.random.generateData(bytes, (short) 0, (short) bytes.length);
         return new BigInteger(1, bytes).shiftRight(bytes.length * 8 - bitLength);
+    }
+
+    /** The value's bytes without a sign byte, as the card holds numbers unsigned. */
+    private static byte[] unsigned(BigInteger value) {
+        byte[] bytes = value.toByteArray();
+        return bytes[0] == 0 ? Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
     }
 
     private void answer(APDU apdu, byte[] bytes) {

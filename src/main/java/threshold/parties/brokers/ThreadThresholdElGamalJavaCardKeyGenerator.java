@@ -81,8 +81,8 @@ public class ThreadThresholdElGamalJavaCardKeyGenerator extends Thread {
             int id_receiver_card = i;
             // The receiver index travels as a byte, so values above 127 wrap to negative.
             byte[] shareRaw=broker.getShare((byte)id_receiver_card);
-            // Read as two's complement, so a card value with its top bit set becomes negative.
-            shares[i] = new BigInteger(shareRaw);
+            // The card sends the share unsigned.
+            shares[i] = new BigInteger(1, shareRaw);
         }
         return shares;
     }

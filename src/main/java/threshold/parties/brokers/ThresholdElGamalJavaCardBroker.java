@@ -339,9 +339,8 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 			 */
 			byte[] pkArray = sendAPDU(APDUL.GET_PK.apdu);
 			
-			// Read as two's complement, so a response whose first byte is 0x80 or above gives a
-			// negative value.
-			BigInteger pk = new BigInteger(pkArray);
+			// The card sends the value unsigned, so a first byte of 0x80 or above is no sign.
+			BigInteger pk = new BigInteger(1, pkArray);
 			return pk;
 			
 		}catch (Exception e)
