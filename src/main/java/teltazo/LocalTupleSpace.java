@@ -1,7 +1,7 @@
 package teltazo;
 
-import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tuples are grouped by length, so a pattern only matches stored tuples with the same number of
@@ -9,7 +9,7 @@ import java.util.LinkedList;
  */
 public class LocalTupleSpace implements TupleSpace {
 
-	private HashMap<Integer, LinkedList<String[]>> tupleMap = new HashMap<Integer, LinkedList<String[]>>();
+	private ConcurrentHashMap<Integer, LinkedList<String[]>> tupleMap = new ConcurrentHashMap<Integer, LinkedList<String[]>>();
 
 	// Null entries in the pattern act as wildcards
 	private Integer findPosition(LinkedList<String[]> list, String... text) {
@@ -32,8 +32,7 @@ public class LocalTupleSpace implements TupleSpace {
 	@Override
 	public String[] get(String... text) {
 
-		if (!this.tupleMap.containsKey(text.length))
-			this.tupleMap.put(text.length, new LinkedList<String[]>());
+		this.tupleMap.putIfAbsent(text.length, new LinkedList<String[]>());
 		LinkedList<String[]> list = this.tupleMap.get(text.length);
 
 		synchronized (list) {
@@ -56,8 +55,7 @@ public class LocalTupleSpace implements TupleSpace {
 
 	@Override
 	public String[] read(String... text) {
-		if (!this.tupleMap.containsKey(text.length))
-			this.tupleMap.put(text.length, new LinkedList<String[]>());
+		this.tupleMap.putIfAbsent(text.length, new LinkedList<String[]>());
 		LinkedList<String[]> list = this.tupleMap.get(text.length);
 
 		synchronized (list) {
@@ -78,8 +76,7 @@ public class LocalTupleSpace implements TupleSpace {
 
 	@Override
 	public void put(String... tuple) {
-		if (!this.tupleMap.containsKey(tuple.length))
-			this.tupleMap.put(tuple.length, new LinkedList<String[]>());
+		this.tupleMap.putIfAbsent(tuple.length, new LinkedList<String[]>());
 		LinkedList<String[]> list = this.tupleMap.get(tuple.length);
 
 		synchronized (list) {

@@ -3,6 +3,7 @@ package teltazo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
@@ -49,6 +50,27 @@ class LocalTupleSpaceTest {
         taker.join(Duration.ofSeconds(5).toMillis());
         assertFalse(taker.isAlive());
         assertArrayEquals(new String[] {"SHAREGen", "3"}, taken.get());
+    }
+
+    @Test
+    void aGetAndAPutThatAreBothFirstForTheirLengthMeet() throws Exception {
+        // Each round starts both calls at once on a new space, so both find no tuples of length 1.
+        for (int round = 0; round < 1000; round++) {
+            TupleSpace space = new LocalTupleSpace();
+            AtomicInteger ready = new AtomicInteger();
+            Thread taker = new Thread(() -> {
+                ready.incrementAndGet();
+                while (ready.get() < 2) Thread.onSpinWait();
+                space.get("SS");
+            });
+            taker.setDaemon(true);
+            taker.start();
+            ready.incrementAndGet();
+            while (ready.get() < 2) Thread.onSpinWait();
+            space.put("SS");
+            taker.join(Duration.ofSeconds(5).toMillis());
+            assertFalse(taker.isAlive(), "round " + round);
+        }
     }
 
     @Test
