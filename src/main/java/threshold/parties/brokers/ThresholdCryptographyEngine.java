@@ -74,8 +74,8 @@ public class ThresholdCryptographyEngine {
 	 * Initialize the brokers and publish their shareholder info on the bulletin board
 	 */
 	private void initializeBrokers(){
-		// If a broker fails to initialize, its slot stays null and the loop goes on to the next
-		// index.
+		// If a broker's init throws TagNotSupportedException, its slot stays null and the loop goes
+		// on to the next index.
 		this.brokers = new Broker[this.n];
 		for(int i=0; i<this.n; i++){
 			try{
@@ -243,8 +243,8 @@ public class ThresholdCryptographyEngine {
 		for(int i=0; i<this.brokers.length; i++){
 			System.out.print("Generating "+i+" share");
 			try {
-				// A failed broker is reported and skipped; the remaining brokers still generate
-				// their shares.
+				// A broker that throws TagNotSupportedException is reported and skipped; the
+				// remaining brokers still generate their shares.
 				this.brokers[i].generateShare();
 				System.out.println("... done");
 			} catch (TagNotSupportedException e) {

@@ -89,7 +89,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 			this.initializeCard();
 			
 		} catch (CardException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The card could not be reached", e);
 		}		
 	}
 
@@ -150,7 +150,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 			
 		}catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("The card could not be initialized", e);
 		}
 		
 	}
@@ -281,8 +281,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 	public void generateShare() throws TagNotSupportedException 
 	{
 		
-		// A card error stops the remaining commands and is only printed; the public key share is
-		// still read and posted.
+		// A card error stops the remaining commands and key generation.
 		try
 		{
 			/**
@@ -313,7 +312,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 					
 		}catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("The card could not generate the key share", e);
 		}
 	
 		// generatePublicKey multiplies every share posted under this tag.
@@ -328,7 +327,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 
 
 	/**
-	 * Returns null when the card exchange fails.
+	 * Throws IllegalStateException when the card exchange fails.
 	 */
 	private BigInteger getPublicKey()
 	{
@@ -345,9 +344,8 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 			
 		}catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("The card did not send its public key share", e);
 		}
-		return null;
 		
 	}
 	
@@ -381,7 +379,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 	}
 
 	/**
-	 * Returns null if the card exchange fails.
+	 * Throws IllegalStateException if the card exchange fails.
 	 */
 	public byte[] getShare(byte recipientID) {
 		try {
@@ -393,10 +391,8 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 						
 			return r;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The card did not send the share", e);
 		}
-
-		return null;
 	}
 
 	
