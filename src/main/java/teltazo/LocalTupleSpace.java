@@ -16,11 +16,10 @@ public class LocalTupleSpace implements TupleSpace {
 		int position = 0;
 		for (String[] tuple : list) {
 			boolean match = true;
-			// Fields match by hashCode alone. A null field in a stored tuple throws when the
-			// pattern field is non-null.
+			// A null field in a stored tuple matches only a null pattern field.
 			for (int index = 0; match && index < tuple.length; index++)
 				if (text[index] != null
-						&& text[index].hashCode() != tuple[index].hashCode())
+						&& !text[index].equals(tuple[index]))
 					match = false;
 			if (match == true)
 				return position;
