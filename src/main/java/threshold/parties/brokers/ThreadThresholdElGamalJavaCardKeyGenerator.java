@@ -78,9 +78,8 @@ public class ThreadThresholdElGamalJavaCardKeyGenerator extends Thread {
     private BigInteger[] getSharesFromCard() {
         BigInteger[] shares = new BigInteger[parameters.getN()];
         for (int i = 0; i < parameters.getN(); i++) {
-            int id_receiver_card = i;
             // The receiver index travels as a byte, so values above 127 wrap to negative.
-            byte[] shareRaw=broker.getShare((byte)id_receiver_card);
+            byte[] shareRaw=broker.getShare((byte) i);
             // The card sends the share unsigned.
             shares[i] = new BigInteger(1, shareRaw);
         }
@@ -116,14 +115,12 @@ public class ThreadThresholdElGamalJavaCardKeyGenerator extends Thread {
                 }
             }
             broker.setPrivateKey(privateKey);
-            return;
         }
     }
 
     private void waitForShares() throws TagNotSupportedException {
         // Reads the SS flag of every registered holder except this one.
         Iterator<Message> shareholderInfoIterator =bb.getSubject(BBT.SHAREHOLDER_DATA_TAG).getMessageIterator();
-        int i =0;
         while(shareholderInfoIterator.hasNext()){
             ShareholderInfoMessage simMessage =(ShareholderInfoMessage)shareholderInfoIterator.next();
             ShareholderInfo peerShareholderInfo = simMessage.getShareholderInfo();
@@ -131,7 +128,6 @@ public class ThreadThresholdElGamalJavaCardKeyGenerator extends Thread {
             if (!peerShareholderInfo.equals(shareholderInfo)){
                 fts.read("SS", peerShareholderInfo.toString());
             }
-            i++;
         }
     }
 

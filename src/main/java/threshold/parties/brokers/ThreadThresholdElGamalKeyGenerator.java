@@ -92,7 +92,6 @@ public class ThreadThresholdElGamalKeyGenerator extends Thread {
                 }
             }
             broker.setPrivateKey(privateKey);
-            return;
         }
     }
 

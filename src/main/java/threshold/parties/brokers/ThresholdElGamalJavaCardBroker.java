@@ -38,11 +38,6 @@ import teltazo.FlagTupleSpace;
  */
 public class ThresholdElGamalJavaCardBroker implements Broker {
 
-	private static final int MAX_ITERATIONS = (int) 1e3;
-
-	private static final BigInteger ZERO = BigInteger.valueOf(0);
-	private static final BigInteger TWO = BigInteger.valueOf(2);
-
 	private ThresholdElGamalPublicParameters parameters;
 	private ShareholderInfo shareholderInfo;
 	private ThresholdCryptographyEngine engine;
@@ -159,22 +154,22 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 	 * Drops leading zero bytes, such as the sign byte BigInteger.toByteArray adds when the top bit
 	 * is set: {0,0,5,7} becomes {5,7}. An all-zero input becomes empty.
 	 */
-	private byte[] trimTrailingZeros(byte[] byteArray) {
+	private byte[] trimLeadingZeros(byte[] byteArray) {
 	    // Find the number of leading zeros
-	    int trail = 0;
+	    int leadingZeros = 0;
 	    for (int i = 0; i < byteArray.length; i++) {
 	        if (byteArray[i] == 0) {
-	        	trail++;
+	        	leadingZeros++;
 	        } else {
 	            break;
 	        }
 	    }
 
 	    // Create a new byte array without leading zeros
-	    byte[] trimmedArray = new byte[byteArray.length - trail];
+	    byte[] trimmedArray = new byte[byteArray.length - leadingZeros];
 
 	    // Copy the non-zero part of the array to the new array
-	    System.arraycopy(byteArray, trail, trimmedArray, 0, trimmedArray.length);
+	    System.arraycopy(byteArray, leadingZeros, trimmedArray, 0, trimmedArray.length);
 
 	    return trimmedArray;
 	}
@@ -191,7 +186,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 		ArrayList<byte[]> apdus = new ArrayList<byte[]>(); 
 		int index;
 
-		content = trimTrailingZeros(content);		
+		content = trimLeadingZeros(content);		
 		index = content.length;
 		
 		
@@ -200,8 +195,6 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 				CLA = (byte) 0x90;
 			else
 				CLA = (byte) 0x80;
-			
-			LC = (byte) 0x20;
 
 			byte[] singleAPDU = prepareAPDU(CLA, LC, apduPrefix, content, index);
 			apdus.add(singleAPDU);
@@ -230,7 +223,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 		byte[] apduArray = new byte[ 32 + 6];
 		content = padLeftByteArray(content, 32);
 	
-		apduArray = setPrefix(apduPrefix, apduArray, (byte)CLA,(byte) LC);
+		apduArray = setPrefix(apduPrefix, apduArray, CLA, LC);
 		if (index < 32){
 			index = 32;
 		}
@@ -257,21 +250,21 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 	}
 	
 	/**
-	 * Byte 0 takes the class byte passed as INS. Positions 1-3 take the first prefix.length - 1
+	 * Byte 0 takes the class byte. Positions 1-3 take the first prefix.length - 1
 	 * prefix bytes (at most three) and are zero after that. Byte 4 is LC.
 	 */
-	private byte[] setPrefix(byte[] prefix, byte[] targetArray, byte INS, byte LC)
+	private byte[] setPrefix(byte[] prefix, byte[] targetArray, byte CLA, byte LC)
 	{
 
-		targetArray[0] = (byte) INS;
+		targetArray[0] = CLA;
 		for (int i = 1; i < 4; i++) {
 			if (i < prefix.length) {
-				targetArray[i] = (byte) prefix[i-1];
+				targetArray[i] = prefix[i-1];
 			} else {
 				targetArray[i] = (byte)0;
 			}
 		}
-		targetArray[4] = (byte) LC;
+		targetArray[4] = LC;
 		
 		return targetArray;
 		
@@ -339,8 +332,7 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 			byte[] pkArray = sendAPDU(APDUL.GET_PK.apdu);
 			
 			// The card sends the value unsigned, so a first byte of 0x80 or above is no sign.
-			BigInteger pk = new BigInteger(1, pkArray);
-			return pk;
+			return new BigInteger(1, pkArray);
 			
 		}catch (Exception e)
 		{
@@ -386,10 +378,8 @@ public class ThresholdElGamalJavaCardBroker implements Broker {
 			// Command bytes are GET_SK_SHARE, the one-byte recipient ID, then ZERO_BYTE twice, in
 			// that order.
 			byte[] shareAPDU = prepareShortAPDU(APDUL.GET_SK_SHARE.apdu,
-					new byte[]{(byte) recipientID},  APDUL.ZERO_BYTE.apdu, APDUL.ZERO_BYTE.apdu);
-			byte[] r = sendAPDU(shareAPDU);
-						
-			return r;
+					new byte[]{recipientID},  APDUL.ZERO_BYTE.apdu, APDUL.ZERO_BYTE.apdu);
+			return sendAPDU(shareAPDU);
 		} catch (Exception e) {
 			throw new IllegalStateException("The card did not send the share", e);
 		}
