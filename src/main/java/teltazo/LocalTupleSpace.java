@@ -12,7 +12,7 @@ public class LocalTupleSpace implements TupleSpace {
 	private ConcurrentHashMap<Integer, LinkedList<String[]>> tupleMap = new ConcurrentHashMap<Integer, LinkedList<String[]>>();
 
 	// Null entries in the pattern act as wildcards
-	private Integer findPosition(LinkedList<String[]> list, String... text) {
+	private int findPosition(LinkedList<String[]> list, String... text) {
 		int position = 0;
 		for (String[] tuple : list) {
 			boolean match = true;
@@ -21,7 +21,7 @@ public class LocalTupleSpace implements TupleSpace {
 				if (text[index] != null
 						&& !text[index].equals(tuple[index]))
 					match = false;
-			if (match == true)
+			if (match)
 				return position;
 			position++;
 		}
@@ -35,7 +35,7 @@ public class LocalTupleSpace implements TupleSpace {
 		LinkedList<String[]> list = this.tupleMap.get(text.length);
 
 		synchronized (list) {
-			Integer position;
+			int position;
 
 			// Waits until put adds a match and calls notifyAll. An interrupt is printed and the
 			// wait resumes, so it cannot cancel the call.
@@ -48,7 +48,7 @@ public class LocalTupleSpace implements TupleSpace {
 			}
 
 			// Removes the first match, which is the oldest because put appends.
-			return list.remove(position.intValue());
+			return list.remove(position);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class LocalTupleSpace implements TupleSpace {
 		LinkedList<String[]> list = this.tupleMap.get(text.length);
 
 		synchronized (list) {
-			Integer position;
+			int position;
 
 			while ((position = this.findPosition(list, text)) == -1) {
 				try {
@@ -69,7 +69,7 @@ public class LocalTupleSpace implements TupleSpace {
 			}
 
 			// Returns a copy and leaves the tuple in place.
-			return list.get(position.intValue()).clone();
+			return list.get(position).clone();
 		}
 	}
 
