@@ -91,8 +91,8 @@ public class ShamirGarraRio {
      */
     public BigDecimal[] singleLagrange(BigInteger[][] points, int i) {
         BigDecimal[] multiplier = new BigDecimal[2];
-        multiplier[0] = new BigDecimal("1");
-        multiplier[1] = new BigDecimal("1");
+        multiplier[0] = BigDecimal.ONE;
+        multiplier[1] = BigDecimal.ONE;
 
         for (int k = 0; k < points.length; k++) {
             if ( k != i) {
